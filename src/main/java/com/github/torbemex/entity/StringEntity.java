@@ -1,0 +1,22 @@
+package com.github.torbemex.entity;
+
+import java.io.IOException;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public class StringEntity extends AbstractEntity<String> {
+
+    public StringEntity() {
+    }
+
+    public StringEntity(Response response) throws IOException {
+        super(response);
+        ResponseBody body = response.body();
+        if (null == body) {
+            this.content = null;
+        } else {
+            this.content = body.string();
+        }
+    }
+}
