@@ -2,6 +2,7 @@ package com.github.torbemex.httpclient;
 
 import com.github.torbemex.constant.UserAgentEnum;
 import com.github.torbemex.cookie.DefaultCookieStore;
+import com.github.torbemex.entity.InputStreamEntity;
 import com.github.torbemex.handler.ResponseHandler;
 import com.github.torbemex.interceptor.AddUserAgentInterceptor;
 import com.github.torbemex.util.SystemPropertyUtils;
@@ -162,16 +163,20 @@ public class HttpClient {
      * http synchronous request
      *
      * @param request http request include url header and body
-     * @param responseHandler use for handle Response Object
+     * @param responseHandler use for handle Response Object;
+     *                        the response stays open for an {@link InputStreamEntity}, whose content the caller closes
      */
     @SuppressWarnings({"unchecked", "all"})
     public <T> T execute(Request request, ResponseHandler<? extends T> responseHandler) throws IOException {
         Response response = null;
+        T entity = null;
         try {
             response = client.newCall(request).execute();
-            return responseHandler.handleResponse(response);
+            return entity = responseHandler.handleResponse(response);
         } finally {
-            Util.closeQuietly(response);
+            if (!(entity instanceof InputStreamEntity)) {
+                Util.closeQuietly(response);
+            }
         }
     }
 
@@ -179,21 +184,25 @@ public class HttpClient {
      * http synchronous request
      *
      * @param request http request include url header and body
-     * @param retryTimes retry times when request execute failed (throw IOException)
-     * @param responseHandler use for handle Response Object
+     * @param retryTimes retry times when request execute failed (throw IOException); the request is tried at least once
+     * @param responseHandler use for handle Response Object;
+     *                        the response stays open for an {@link InputStreamEntity}, whose content the caller closes
      */
     @SuppressWarnings({"unchecked", "all"})
     public <T> T execute(Request request, int retryTimes, ResponseHandler<? extends T> responseHandler) throws IOException {
         IOException exception = null;
-        for (int i = 0; i < retryTimes; i++) {
+        for (int i = 0; i < Math.max(1, retryTimes); i++) {
             Response response = null;
+            T entity = null;
             try {
                 response = client.newCall(request).execute();
-                return responseHandler.handleResponse(response);
+                return entity = responseHandler.handleResponse(response);
             } catch (IOException e) {
                 exception = e;
             }  finally {
-                Util.closeQuietly(response);
+                if (!(entity instanceof InputStreamEntity)) {
+                    Util.closeQuietly(response);
+                }
             }
         }
         throw exception;

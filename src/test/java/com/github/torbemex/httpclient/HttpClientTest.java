@@ -60,11 +60,12 @@ public class HttpClientTest {
     }
 
     @Test
-    public void getReadsTextBytesJsonAndHtml() throws Exception {
+    public void getReadsTextBytesJsonHtmlAndStream() throws Exception {
         server.enqueue(new MockResponse().setHeader("X-Name", "backend").setBody("text"));
         server.enqueue(new MockResponse().setBody("bytes"));
         server.enqueue(new MockResponse().setBody("{\"name\":\"backend\"}"));
         server.enqueue(new MockResponse().setBody("<html><body><p id=\"name\">backend</p></body></html>"));
+        server.enqueue(new MockResponse().setBody("stream"));
 
         StringEntity entity = client.get(url(), text);
         assertEquals(200, entity.getCode());
@@ -73,6 +74,9 @@ public class HttpClientTest {
         assertArrayEquals("bytes".getBytes(UTF_8), client.get(url(), BytesResponseHandler.getInstance()).getContent());
         assertEquals("backend", client.get(url(), JsonResponseHandler.getInstance()).getContent().getString("name"));
         assertEquals("backend", client.get(url(), DocumentResponseHandler.getInstance()).getContent().getElementById("name").text());
+        try (InputStream in = client.get(url(), InputStreamEntity::new).getContent()) {
+            assertEquals("stream", Okio.buffer(Okio.source(in)).readUtf8());
+        }
     }
 
     @Test
@@ -89,6 +93,11 @@ public class HttpClientTest {
 
     @Test
     public void retriesAfterIOExceptionAndThrowsTheLastOne() throws Exception {
+        server.enqueue(new MockResponse().setBody("once"));
+        try (InputStream in = client.get(url(), 0, InputStreamEntity::new).getContent()) {
+            assertEquals("once", Okio.buffer(Okio.source(in)).readUtf8());
+        }
+
         client.setTimeout(10_000, 300, 10_000);
         server.enqueue(noResponse());
         server.enqueue(new MockResponse().setBody("second"));
@@ -98,7 +107,7 @@ public class HttpClientTest {
         server.enqueue(noResponse());
         RequestBody body = RequestBody.create(MediaType.get("text/plain"), "data");
         assertThrows(SocketTimeoutException.class, () -> client.post(url(), body, 2, text));
-        assertEquals(4, server.getRequestCount());
+        assertEquals(5, server.getRequestCount());
     }
 
     @Test
