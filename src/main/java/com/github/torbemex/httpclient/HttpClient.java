@@ -217,7 +217,7 @@ public class HttpClient {
      * @param responseHandler {@link #execute(Request, int, ResponseHandler) ResponseHandler}
      */
     public <T> T get(String url, int retryTimes, ResponseHandler<? extends T> responseHandler) throws IOException {
-        Request request = ( new Request.Builder()).url(url).get().build();
+        Request request = new Request.Builder().url(url).get().build();
         return execute(request, retryTimes, responseHandler);
     }
 
@@ -228,7 +228,7 @@ public class HttpClient {
      * @param responseHandler {@link #execute(Request, ResponseHandler) ResponseHandler}
      */
     public <T> T get(String url, ResponseHandler<? extends T> responseHandler) throws IOException {
-        Request request = ( new Request.Builder()).url(url).get().build();
+        Request request = new Request.Builder().url(url).get().build();
         return execute(request,  responseHandler);
     }
 
@@ -242,7 +242,7 @@ public class HttpClient {
      * @param retryTimes {@link #execute(Request, int, ResponseHandler)}  retryTimes}
      */
     public <T> T post(String url, RequestBody body, int retryTimes, ResponseHandler<? extends T> responseHandler) throws IOException {
-        Request request = ( new Request.Builder()).post(body).url(url).build();
+        Request request = new Request.Builder().post(body).url(url).build();
         return execute(request, retryTimes, responseHandler);
     }
 
@@ -254,7 +254,7 @@ public class HttpClient {
      * @param body {@link RequestBody OkHttp RequestBody}
      */
     public <T> T post(String url, RequestBody body, ResponseHandler<? extends T> responseHandler) throws IOException {
-        Request request = ( new Request.Builder()).post(body).url(url).build();
+        Request request = new Request.Builder().post(body).url(url).build();
         return execute(request, responseHandler);
     }
 
