@@ -107,7 +107,7 @@ public class HttpClient {
     private HttpClient(int connectTimeout, int readTimeout, int writeTimeout,
                        boolean followRedirects, boolean followSslRedirects,
                        boolean retryOnConnectionFailure, CookieJar cookieJar,
-                       Proxy proxy, String sslContext, String userAgent) throws NoSuchAlgorithmException, KeyManagementException {
+                       Proxy proxy, String sslProtocol, String userAgent) throws NoSuchAlgorithmException, KeyManagementException {
         this.connectTimeout = connectTimeout;
         this.readTimeout = readTimeout;
         this.writeTimeout = writeTimeout;
@@ -118,7 +118,7 @@ public class HttpClient {
         this.proxy = proxy;
         this.userAgent = userAgent;
         final X509TrustManager trustManager = defaultTrustManager();
-        final SSLContext sc = SSLContext.getInstance(sslContext);
+        final SSLContext sc = SSLContext.getInstance(sslProtocol);
         sc.init(null, new TrustManager[] { trustManager }, new SecureRandom());
         this.client =  new OkHttpClient.Builder()
                 .dispatcher(DISPATCHER)
